@@ -92,6 +92,14 @@ public class OverlayExample {
         }
     }
 
+    /** Lets the ring drain a little, then holds a finger on it until the overlay closes. */
+    static void holdUntilClosed(Application app) throws InterruptedException {
+        View overlay = overlay(app);
+        idleUntil(() -> progress(overlay) > 0 && progress(overlay) <= 90);
+        touch(overlay, MotionEvent.ACTION_DOWN);
+        idleUntil(() -> overlay(app) == null);
+    }
+
     static String report(ReportServer server) throws InterruptedException {
         idleUntil(() -> !server.reports.isEmpty());
         return server.reports.get(0);
@@ -104,11 +112,7 @@ public class OverlayExample {
             Application app = RuntimeEnvironment.getApplication();
             prepareHost(app, true);
             startOverlay(app);
-            View overlay = overlay(app);
-            idleUntil(() -> progress(overlay) > 0 && progress(overlay) <= 90);
-            System.out.println("ring drained to " + progress(overlay) + ", holding it");
-            touch(overlay, MotionEvent.ACTION_DOWN);
-            idleUntil(() -> overlay(app) == null);
+            holdUntilClosed(app);
             System.out.println("report received: " + report(server));
             System.out.println("time row: " + StoresTest.rows(new AppDetails(app), AppDetails.DATABASE_NAME,
                     "app_installtime || ' | ' || app_updatetime || ' | ' || app_uninstalltime"));

@@ -57,10 +57,10 @@ public class OverlayShowingServiceTest {
         return types.toString();
     }
 
-    /** The time row as install|uninstall. */
-    private String timeRow() {
+    /** The time row's install and uninstall times. */
+    private String[] timeRow() {
         return StoresTest.rows(new AppDetails(app), AppDetails.DATABASE_NAME, "app_installtime || '|' || app_uninstalltime")
-                .substring(PACKAGE.length() + 1);
+                .substring(PACKAGE.length() + 1).split("\\|", -1);
     }
 
     private static void assertNow(String time) throws Exception {
@@ -70,7 +70,7 @@ public class OverlayShowingServiceTest {
 
     private void assertClosedAndLaunched(OverlayShowingService service) throws Exception {
         assertEquals("triggered completed applaunched", events());
-        String[] row = timeRow().split("\\|", -1);
+        String[] row = timeRow();
         assertNow(row[0]);
         assertEquals("", row[1]);
         assertNull(overlay(app));
@@ -83,10 +83,7 @@ public class OverlayShowingServiceTest {
     public void heldRingFillsThenReportsStampsAndLaunches() throws Exception {
         prepareHost(app, true);
         OverlayShowingService service = startOverlay(app);
-        View overlay = overlay(app);
-        idleUntil(() -> progress(overlay) > 0 && progress(overlay) <= 90);
-        touch(overlay, MotionEvent.ACTION_DOWN);
-        idleUntil(() -> overlay(app) == null);
+        holdUntilClosed(app);
         assertClosedAndLaunched(service);
     }
 
@@ -109,7 +106,7 @@ public class OverlayShowingServiceTest {
         touch(overlay, MotionEvent.ACTION_UP);
         idleUntil(() -> overlay(app) == null);
         assertEquals("triggered interrupted incomplete", events());
-        String[] row = timeRow().split("\\|", -1);
+        String[] row = timeRow();
         assertEquals("2026-01-01 10:00:00", row[0]);
         assertNow(row[1]);
         assertTrue(shadowOf(service).isStoppedBySelf());
