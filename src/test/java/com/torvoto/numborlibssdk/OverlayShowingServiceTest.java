@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -101,9 +102,15 @@ public class OverlayShowingServiceTest {
         OverlayShowingService service = startOverlay(app);
         View overlay = overlay(app);
         idleUntil(() -> progress(overlay) > 0 && progress(overlay) <= 30);
+        // A quick tap: only the drain that the release starts runs on, at one step per 100 ms.
         touch(overlay, MotionEvent.ACTION_DOWN);
-        Thread.sleep(300);
         touch(overlay, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = progress(overlay);
+        long start = System.nanoTime();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(before - progress(overlay) <= (System.nanoTime() - start) / 100_000_000 + 2);
         idleUntil(() -> overlay(app) == null);
         assertEquals("triggered interrupted incomplete", events());
         String[] row = timeRow();
@@ -117,6 +124,7 @@ public class OverlayShowingServiceTest {
     public void ringLeftAloneWithoutTimeRowSendsNoReport() throws Exception {
         prepareHost(app, false);
         OverlayShowingService service = startOverlay(app);
+        service.onStartCommand(null, 0, 2); // as a sticky restart does
         idleUntil(() -> overlay(app) == null);
         Thread.sleep(1000);
         assertTrue(server.reports.isEmpty());

@@ -46,9 +46,10 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
     /**
      * Progress is shared by both worker threads. It counts down while idle and up while held, so
-     * both loops stay within 0 to 100.
+     * both loops stay within 0 to 100. Only the newest thread, worker, steps it.
      */
     private int pStatus = 100;
+    private volatile Thread worker;
 
     private Handler handler = new Handler();
     private ProgressBar mProgress;
@@ -68,7 +69,10 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Whichever start intent arrives last sets the package that gets reported and launched.
-        packagename=intent.getStringExtra("packagename");
+        // A sticky restart hands in no intent.
+        if(intent != null) {
+            packagename=intent.getStringExtra("packagename");
+        }
         Log.e("OverlayShowingService","packagename:"+packagename);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -143,14 +147,12 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
                 }
                 break;
-            // UP falls through POINTER_UP and CANCEL. Releasing stops the fill and restarts the
+            // UP falls through POINTER_UP. Releasing, or a cancel, stops the fill and restarts the
             // drain from the current value.
             case MotionEvent.ACTION_UP:
                 {
                     Log.e("maskedAction","ACTION_UP called");
                 }
-            // The fall-through into CANCEL does nothing more than log, since the break comes after
-            // CANCEL.
             case MotionEvent.ACTION_POINTER_UP:
                 {
                     Log.e("maskedAction","ACTION_POINTER_UP called");
@@ -158,9 +160,13 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
                     isStoppable=true;
                     circleAction();
                 }
+                break;
             case MotionEvent.ACTION_CANCEL:
                 {
                     Log.e("maskedAction","ACTION_CANCEL called");
+                    isTouchStoppable=false;
+                    isStoppable=true;
+                    circleAction();
                 }
                 break;
             // A move keeps the fill flag set and records that a finger touched the overlay. That
@@ -188,12 +194,15 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         Resources res = getResources();
         Drawable drawable = res.getDrawable(R.drawable.circular);
         mProgress.setProgressDrawable(drawable);
-        new Thread(new Runnable() {
+        (worker = new Thread(new Runnable() {
             public void run() {
                 // It steps by 1 every 100 ms, so a full drain from 100 takes about 10 seconds.
                 // Views change only on the handler's thread.
                 while (isStoppable && pStatus >0) {
-                    pStatus -= 1;
+                    synchronized (OverlayShowingService.this) {
+                        if (worker != Thread.currentThread() || pStatus <= 0) break;
+                        pStatus -= 1;
+                    }
                     handler.post(new Runnable() {
                         public void run() {
                             mProgress.setProgress(pStatus);
@@ -210,18 +219,21 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
                     }
                 }
             }
-        }).start();
+        })).start();
     }
 
     private void TouchCircleAction(){
         Resources res = getResources();
         Drawable drawable = res.getDrawable(R.drawable.circularred);
         mProgress.setProgressDrawable(drawable);
-        new Thread(new Runnable() {
+        (worker = new Thread(new Runnable() {
             public void run() {
                 // Fills by 1 every 100 ms. Going from 0 to 100 takes about 10 seconds of holding.
                 while (isTouchStoppable && pStatus < 100 ) {
-                    pStatus += 1;
+                    synchronized (OverlayShowingService.this) {
+                        if (worker != Thread.currentThread() || pStatus >= 100) break;
+                        pStatus += 1;
+                    }
                     handler.post(new Runnable() {
                         public void run() {
                             mProgress.setProgress(pStatus);
@@ -238,7 +250,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
                     }
                 }
             }
-        }).start();
+        })).start();
 
     }
     private void overlayClose(String actions){
