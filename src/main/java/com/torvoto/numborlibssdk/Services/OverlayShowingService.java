@@ -147,8 +147,8 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
                 }
                 break;
-            // UP falls through POINTER_UP. Releasing, or a cancel, stops the fill and restarts the
-            // drain from the current value.
+            // UP falls through POINTER_UP and CANCEL. Releasing, or a cancel, stops the fill and
+            // restarts the drain from the current value.
             case MotionEvent.ACTION_UP:
                 {
                     Log.e("maskedAction","ACTION_UP called");
@@ -156,11 +156,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
             case MotionEvent.ACTION_POINTER_UP:
                 {
                     Log.e("maskedAction","ACTION_POINTER_UP called");
-                    isTouchStoppable=false;
-                    isStoppable=true;
-                    circleAction();
                 }
-                break;
             case MotionEvent.ACTION_CANCEL:
                 {
                     Log.e("maskedAction","ACTION_CANCEL called");
