@@ -100,29 +100,27 @@ public class AppDetails extends SQLiteOpenHelper {
         db.execSQL("delete from "+ DATABASE_NAME +" where "+ APP_ID +" not in (select min("+ APP_ID +") from "+ DATABASE_NAME +" group by "+APP_PACKAGENAME+")");
     }
 
-    public void UpdateCircleTimeDetails(int id, String appPackageName, String appIntallTime){
+    public void UpdateCircleTimeDetails(int id, String appPackageName, String appUninstallTime){
         SQLiteDatabase db = this.getWritableDatabase();
-        // Despite the parameter name, appIntallTime is written into the uninstall-time column.
         db.execSQL("UPDATE " + DATABASE_NAME+ " Set "+APP_UNINSTALLTIME+"=? where "+APP_ID+"="+id,
-                new Object[]{String.valueOf(appIntallTime)});
+                new Object[]{String.valueOf(appUninstallTime)});
     }
-    public void UpdateCircleAppTimeDetails(int id, String appPackageName, String appIntallTime,String appupdateTime){
+    public void UpdateCircleAppTimeDetails(int id, String appPackageName, String appIntallTime,String appUninstallTime){
         SQLiteDatabase db = this.getWritableDatabase();
-        // Arguments bind in SQL order, so appupdateTime goes into the uninstall time and
-        // appIntallTime into the install time.
+        // Arguments bind in SQL order: the uninstall time first, then the install time.
         db.execSQL("UPDATE " + DATABASE_NAME+ " Set "+APP_UNINSTALLTIME+"=? , "+APP_INSTALLTIME+"=? where "+APP_ID+"="+id,
-                new Object[]{String.valueOf(appupdateTime), String.valueOf(appIntallTime)});
+                new Object[]{String.valueOf(appUninstallTime), String.valueOf(appIntallTime)});
     }
 
     public void DeleteAppDetails(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(DATABASE_NAME, APP_ID + "=" + id, null);
     }
-    public void UpdateServiceTimeDetails(int id, String appPackageName, String appIntallTime){
+    public void UpdateServiceTimeDetails(int id, String appPackageName, String appUpdateTime){
         SQLiteDatabase db = this.getWritableDatabase();
         // Writes only the update-time column, leaving the install and uninstall times as they are.
         db.execSQL("UPDATE " + DATABASE_NAME+ " Set "+App_UpdateTime+"=? where "+APP_ID+"="+id,
-                new Object[]{String.valueOf(appIntallTime)});
+                new Object[]{String.valueOf(appUpdateTime)});
 
     }
 }
