@@ -1,7 +1,6 @@
 package com.torvoto.numborlibssdk.Services;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
@@ -87,7 +86,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         //including the xml file we wish to display
         LayoutInflater inflater = LayoutInflater.from(this);
         overlayedButton = inflater.inflate(R.layout.overlayview,null, false);
-        mProgress = (ProgressBar) overlayedButton.findViewById(R.id.circularProgressbar);
+        mProgress = overlayedButton.findViewById(R.id.circularProgressbar);
         mProgress.setProgress(0);   // Main Progress
         mProgress.setSecondaryProgress(100); // Secondary Progress
         mProgress.setMax(100); // Maximum Progress
@@ -97,7 +96,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         mProgress.setProgressDrawable(drawable);
         overlayedButton.setOnClickListener(this);
 
-        ImageView circularfingerimg= (ImageView) overlayedButton.findViewById(R.id.circularfingerimg);
+        ImageView circularfingerimg= overlayedButton.findViewById(R.id.circularfingerimg);
         circularfingerimg.setOnTouchListener(this);
 
         //params to be passed to the window manager
@@ -127,8 +126,6 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
-        final int pointerIndex = motionEvent.getActionIndex();
-        motionEvent.getPointerId(pointerIndex);
         final int maskedAction = motionEvent.getActionMasked();
         switch (maskedAction) {
             // There is no break after DOWN, so it falls through into POINTER_DOWN and starts the
@@ -291,12 +288,11 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         }
     }
     public  void openInActiveApp(String packagename) {
-        Context ctx = this;
         try {
             // This returns null when the package has no launcher activity. The resulting failure
             // is caught and only printed.
-            Intent i = ctx.getPackageManager().getLaunchIntentForPackage(packagename);
-            ctx.startActivity(i);
+            Intent i = getPackageManager().getLaunchIntentForPackage(packagename);
+            startActivity(i);
         } catch (Exception ex) {
             ex.printStackTrace();
 
